@@ -8,8 +8,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.peltalor.smsplanning.MainActivity;
 import com.peltalor.smsplanning.R;
 import com.peltalor.smsplanning.model.Contact;
@@ -24,8 +24,8 @@ import java.util.List;
  */
 public class ComposeGridAdapter extends ArrayAdapter<Contact> {
 
-    private final c_2 imageOptions;
-    private final d_2 imageLoader;
+    private final DisplayImageOptions imageOptions;
+    private final ImageLoader imageLoader;
 
     private LayoutInflater getInflater() {
         return LayoutInflater.from(getContext());
@@ -35,7 +35,7 @@ public class ComposeGridAdapter extends ArrayAdapter<Contact> {
         super(context, resource, contacts);
         imageOptions = ImageLoaderUtils.createDisplayOptions(true,
                 R.drawable.ic_choose_ic_contact_placeholder);
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
     }
 
     @Override
@@ -93,7 +93,7 @@ public class ComposeGridAdapter extends ArrayAdapter<Contact> {
 
         holder.nameText.setText(contact.getName());
         holder.nameText.setSelected(true);
-        imageLoader.a(contact.getPhoto(), holder.image, imageOptions);
+        imageLoader.displayImage(contact.getPhoto(), holder.image, imageOptions);
 
         // Listeners are set on every bind, because a recycled cell may still hold ones bound to
         // another contact.

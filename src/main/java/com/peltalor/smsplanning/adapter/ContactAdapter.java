@@ -16,8 +16,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.peltalor.smsplanning.MainActivity;
 import com.peltalor.smsplanning.R;
 import com.peltalor.smsplanning.model.Contact;
@@ -31,10 +31,10 @@ import java.util.List;
  * Both lists start as the same instance. Filtering only replaces filteredItems, so items always
  * keeps the full set.
  */
-public class ContactAdapter extends RecyclerView.a<ContactAdapter.ContactHolder> implements Filterable {
+public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactHolder> implements Filterable {
     public static final String TAG = ContactAdapter.class.getSimpleName();
-    private final c_2 imageOptions;
-    private final d_2 imageLoader;
+    private final DisplayImageOptions imageOptions;
+    private final ImageLoader imageLoader;
     private final List<Contact> items;
     private List<Contact> filteredItems;
     private Context context;
@@ -45,22 +45,22 @@ public class ContactAdapter extends RecyclerView.a<ContactAdapter.ContactHolder>
         this.items = list;
         this.filteredItems = list;
         imageOptions = ImageLoaderUtils.createDisplayOptions(true, R.drawable.ic_choose_ic_contact_placeholder);
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
     }
 
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return filteredItems.size();
     }
 
     @Override
-    public ContactHolder a(ViewGroup viewGroup, int i) {
+    public ContactHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return createHolder(viewGroup, i);
     }
 
     @Override
-    public void a(ContactHolder contactHolder, int i) {
+    public void onBindViewHolder(ContactHolder contactHolder, int i) {
         bindItem(contactHolder, i);
     }
 
@@ -84,14 +84,14 @@ public class ContactAdapter extends RecyclerView.a<ContactAdapter.ContactHolder>
 
         holder.text.setText(text, TextView.BufferType.SPANNABLE);
 
-        imageLoader.a(contact.getPhoto(), holder.image, imageOptions);
+        imageLoader.displayImage(contact.getPhoto(), holder.image, imageOptions);
 
         holder.root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The context must be a MainActivity, or the cast fails on click.
                 ContactLoader.getInstance(context).getSelectedContacts().add(contact);
-                ((MainActivity) context).e().c();
+                ((MainActivity) context).getSupportFragmentManager().popBackStack();
             }
         });
     }
@@ -147,11 +147,11 @@ public class ContactAdapter extends RecyclerView.a<ContactAdapter.ContactHolder>
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             filteredItems = (ArrayList<Contact>) results.values;
-            ContactAdapter.this.c();
+            ContactAdapter.this.notifyDataSetChanged();
         }
     }
 
-    public static class ContactHolder extends RecyclerView.w {
+    public static class ContactHolder extends RecyclerView.ViewHolder {
         ImageView image;
         TextView text;
         private final LinearLayout root;

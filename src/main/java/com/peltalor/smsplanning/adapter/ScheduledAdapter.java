@@ -2,7 +2,7 @@ package com.peltalor.smsplanning.adapter;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.v7.app.b;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Rows come from the list passed in, and deletes remove entries from that same list.
  */
-public class ScheduledAdapter extends RecyclerView.a<ScheduledAdapter.ScheduledHolder> {
+public class ScheduledAdapter extends RecyclerView.Adapter<ScheduledAdapter.ScheduledHolder> {
 
     private Context context;
     private List<DbItem> items;
@@ -31,24 +31,24 @@ public class ScheduledAdapter extends RecyclerView.a<ScheduledAdapter.ScheduledH
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.items.size();
     }
 
     @Override
-    public ScheduledHolder a(ViewGroup viewGroup, int i) {
+    public ScheduledHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return createHolder(viewGroup, i);
     }
 
     @Override
-    public void a(final ScheduledHolder scheduledHolder, int i) {
+    public void onBindViewHolder(final ScheduledHolder scheduledHolder, int i) {
         bindItem(scheduledHolder, i);
     }
 
     public void bindItem(final ScheduledHolder scheduledHolder, int i) {
         final DbItem item = this.items.get(i);
         // The position is read once, at bind time, and reused when the delete is confirmed.
-        final int adapterPosition = scheduledHolder.e();
+        final int adapterPosition = scheduledHolder.getAdapterPosition();
 
         scheduledHolder.nameText.setText(item.getNumbersSummary());
         // Selection is what lets a marquee-ellipsized TextView scroll a long number summary.
@@ -64,20 +64,20 @@ public class ScheduledAdapter extends RecyclerView.a<ScheduledAdapter.ScheduledH
         scheduledHolder.menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new b.a(context).a(R.string.delete_confirmation)
-                        .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(context).setMessage(R.string.delete_confirmation)
+                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 // The stored message is removed first, then the in-memory entry at
                                 // the position captured at bind time.
                                 MessageRepository.getInstance().delete(item.getId());
                                 items.remove(adapterPosition);
-                                ScheduledAdapter.this.c(adapterPosition);
-                                ScheduledAdapter.this.a(adapterPosition, items.size());
+                                ScheduledAdapter.this.notifyItemRemoved(adapterPosition);
+                                ScheduledAdapter.this.notifyItemRangeChanged(adapterPosition, items.size());
                             }
                         })
-                        .b(android.R.string.no, null)
-                        .c();
+                        .setNegativeButton(android.R.string.no, null)
+                        .show();
             }
         });
 
@@ -93,7 +93,7 @@ public class ScheduledAdapter extends RecyclerView.a<ScheduledAdapter.ScheduledH
         return LayoutInflater.from(context);
     }
 
-    public static class ScheduledHolder extends RecyclerView.w {
+    public static class ScheduledHolder extends RecyclerView.ViewHolder {
         TextView nameText;
         TextView dateText;
         TextView repeatText;

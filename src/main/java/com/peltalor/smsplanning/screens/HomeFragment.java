@@ -162,20 +162,20 @@ public class HomeFragment extends Fragment {
                 recyclerView.setOnTouchListener(scheduledTouchListener);
                 // setOnScrollListener replaces only the listener set this way. The add-button
                 // listener added with addOnScrollListener stays in place.
-                recyclerView.setOnScrollListener(scheduledTouchListener.makeScrollListener());
+                recyclerView.setOnScrollListener(scheduledTouchListener.createScrollListener());
                 scheduledTab.setSelected(true);
                 sentTab.setSelected(false);
                 addButton.setVisibility(View.VISIBLE);
-                emptyScheduledContainer.setVisibility(View.GONE);
+                emptySentContainer.setVisibility(View.GONE);
 
                 // Unlike in the swipe handlers, the repository's list is passed to the adapter
                 // without copying.
                 List<DbItem> dimmable = MessageRepository.getInstance().getScheduled();
                 if (dimmable.size() == 0) {
-                    emptySentContainer.setVisibility(View.VISIBLE);
+                    emptyScheduledContainer.setVisibility(View.VISIBLE);
                     contentContainer.setVisibility(View.GONE);
                 } else {
-                    emptySentContainer.setVisibility(View.GONE);
+                    emptyScheduledContainer.setVisibility(View.GONE);
                     contentContainer.setVisibility(View.VISIBLE);
                     adapter = new ScheduledAdapter(getActivity(), dimmable);
                     recyclerView.setAdapter(adapter);
@@ -195,11 +195,11 @@ public class HomeFragment extends Fragment {
 
                 List<DbItem> dimmable = MessageRepository.getInstance().getSent();
 
-                emptySentContainer.setVisibility(View.GONE);
+                emptyScheduledContainer.setVisibility(View.GONE);
                 contentContainer.setVisibility(View.VISIBLE);
 
                 if (dimmable.size() == 0) {
-                    emptyScheduledContainer.setVisibility(View.VISIBLE);
+                    emptySentContainer.setVisibility(View.VISIBLE);
                 }
 
                 adapter = new ScheduledAdapter(getActivity(), dimmable);

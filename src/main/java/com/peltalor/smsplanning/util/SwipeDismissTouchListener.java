@@ -176,7 +176,7 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
                  if (downView != null) {
                      downX = motionEvent.getRawX();
                      downY = motionEvent.getRawY();
-                     downPosition = recyclerView.f(downView);
+                     downPosition = recyclerView.getChildAdapterPosition(downView);
                      // Tracking starts only for rows the callback allows. Otherwise later MOVE and
                      // UP events are ignored.
                      if(callbacks.canDismiss(downPosition)){
