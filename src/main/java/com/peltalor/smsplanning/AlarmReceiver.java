@@ -6,11 +6,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.SmsManager;
+import android.telephony.SmsMessage;
 
 import com.peltalor.smsplanning.db.DbItem;
 import com.peltalor.smsplanning.db.MessageRepository;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 
 /**
@@ -47,12 +47,14 @@ public class AlarmReceiver extends BroadcastReceiver {
         DbItem item = repository.get(intent.getIntExtra(EXTRA_ID, -1));
         if (item != null && item.hasValidNumber()) {
             SmsManager smsManager = SmsManager.getDefault();
-            ArrayList<String> parts = smsManager.divideMessage(item.getMessage());
+            String message = item.getMessage();
+            // A message longer than one SMS goes out in parts.
+            boolean isLong = SmsMessage.calculateLength(message, false)[0] > 1;
             for (String number : item.getNumberList()) {
-                if (parts.size() > 1) {
-                    smsManager.sendMultipartTextMessage(number, null, parts, null, null);
+                if (isLong) {
+                    smsManager.sendMultipartTextMessage(number, null, smsManager.divideMessage(message), null, null);
                 } else {
-                    smsManager.sendTextMessage(number, null, item.getMessage(), null, null);
+                    smsManager.sendTextMessage(number, null, message, null, null);
                 }
             }
             item.setSent(true);
