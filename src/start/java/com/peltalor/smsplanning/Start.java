@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.peltalor.smsplanning.stub.ContactsProvider;
+import com.peltalor.smsplanning.util.ContactLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +39,7 @@ public class Start {
         ShadowLooper.idleMainLooper();
 
         System.out.println("Title: " + activity.getTitle());
-        System.out.println("Contacts read: " + com.peltalor.smsplanning.util.ContactLoader.getInstance(activity).getContacts().size());
+        System.out.println("Contacts read: " + ContactLoader.getInstance(activity).getContacts().size());
         View root = activity.getWindow().getDecorView();
         printTexts(root);
 
