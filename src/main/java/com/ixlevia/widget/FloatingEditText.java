@@ -38,7 +38,7 @@ public class FloatingEditText extends EditText {
     }
 
     public FloatingEditText(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, android.R.attr.editTextStyle);
+        super(context, attrs, defStyle);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FloatingEditText);
         hintScale = a.getFloat(R.styleable.FloatingEditText_floating_edit_text_hint_scale, 0.5f);
         normalColor = a.getColor(R.styleable.FloatingEditText_floating_edit_text_color, getResources().getColor(R.color.floating_edit_text_color));
@@ -46,9 +46,12 @@ public class FloatingEditText extends EditText {
         errorColor = a.getColor(R.styleable.FloatingEditText_floating_edit_text_error_color, getResources().getColor(R.color.floating_edit_text_error_color));
         underlineHeight = a.getDimensionPixelSize(R.styleable.FloatingEditText_floating_edit_text_underline_height, getResources().getDimensionPixelSize(R.dimen.floating_edit_text_underline_height));
         highlightedUnderlineHeight = a.getDimensionPixelSize(R.styleable.FloatingEditText_floating_edit_text_underline_highlighted_height, getResources().getDimensionPixelSize(R.dimen.floating_edit_text_underline_highlighted_height));
+        a.recycle();
         // The built-in hint is made transparent because onDraw paints the hint itself.
         setHintTextColor(0x00000000);
         empty = TextUtils.isEmpty(getText());
+        // Text given in the layout starts with the hint raised above it.
+        animationState = empty ? 0 : 2;
         paint = new Paint();
         paint.setAntiAlias(true);
         // Background drawable. It draws the underline, highlighted and thicker while focused. When
@@ -91,7 +94,7 @@ public class FloatingEditText extends EditText {
 
             @Override
             public int getOpacity() {
-                return PixelFormat.TRANSPARENT;
+                return PixelFormat.TRANSLUCENT;
             }
         };
         if (Build.VERSION.SDK_INT < 16) {
@@ -211,8 +214,10 @@ public class FloatingEditText extends EditText {
                 lastStateChangeTime = System.currentTimeMillis();
                 animationState = 1;
             } else {
+                // Becoming non-empty shrinks the hint. Becoming empty while hidden puts it straight
+                // back on the baseline.
                 lastStateChangeTime = System.currentTimeMillis();
-                animationState = 2;
+                animationState = empty ? 0 : 2;
             }
         }
     }

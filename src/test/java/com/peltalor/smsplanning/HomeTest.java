@@ -145,6 +145,38 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void twoQuickSwipesDeleteTheTwoSwipedMessages() {
+        save("Bob Stone^555-0102", "First", 0, 0, 0, false);
+        save("Alice Reed^555-0101", "Second", 0, 0, 0, false);
+        save("Carol Diaz^555-0199", "Third", 0, 0, 0, false);
+        start();
+
+        swipe(list().getChildAt(0), list().getWidth() * 0.7f, 300);
+        swipe(list().getChildAt(1), list().getWidth() * 0.7f, 300);
+        idle(5000);
+        assertEquals(1, MessageRepository.getInstance().getScheduled().size());
+        assertEquals("Second", MessageRepository.getInstance().getScheduled().get(0).getMessage());
+    }
+
+    @Test
+    public void undoAfterTwoQuickSwipesOnSentTabKeepsBoth() {
+        save("Bob Stone^555-0102", "First", 0, 0, 0, true);
+        save("Alice Reed^555-0101", "Second", 0, 0, 0, true);
+        save("Carol Diaz^555-0199", "Third", 0, 0, 0, true);
+        start();
+        click(R.id.sent_tab);
+
+        swipe(list().getChildAt(0), list().getWidth() * 0.7f, 300);
+        swipe(list().getChildAt(1), list().getWidth() * 0.7f, 300);
+        assertEquals(1, list().getChildCount());
+        assertEquals("Second", text(list().getChildAt(0), R.id.list_item_scheduled_text));
+        click(R.id.fra_home_undo_btn2);
+        idle(5000);
+        assertEquals(3, MessageRepository.getInstance().getSent().size());
+        assertEquals(3, list().getChildCount());
+    }
+
+    @Test
     public void onlyAFarDragOrAFlingDismissesARow() {
         save("Bob Stone^555-0102", "Stay", 0, 0, 0, false);
         start();

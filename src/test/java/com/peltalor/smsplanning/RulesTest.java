@@ -1,10 +1,14 @@
 package com.peltalor.smsplanning;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 
+import com.ixlevia.widget.FloatingEditText;
 import com.peltalor.smsplanning.adapter.ComposeGridAdapter;
 import com.peltalor.smsplanning.db.DbItem;
 import com.peltalor.smsplanning.model.Contact;
@@ -12,6 +16,7 @@ import com.peltalor.smsplanning.util.ContactLoader;
 import com.peltalor.smsplanning.widget.ExpandableHeightGridView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -63,17 +68,23 @@ public class RulesTest extends AppTest {
         assertEquals(2, selected.size());
     }
 
+    private View recycled;
+
     /**
-     * Which cells of the compose grid show the add control.
+     * Which cells of the compose grid show the add control. Each call reuses the last cell made,
+     * as the grid does.
      */
     private boolean[] addControls(Contact... contacts) {
         ComposeGridAdapter adapter = new ComposeGridAdapter(activity, R.layout.grid_item_compose, Arrays.asList(contacts));
         ViewGroup parent = new FrameLayout(activity);
         boolean[] shown = new boolean[contacts.length];
         for (int i = 0; i < contacts.length; i++) {
-            View cell = adapter.getView(i, null, parent);
+            View cell = adapter.getView(i, recycled, parent);
+            recycled = cell;
             shown[i] = cell.findViewById(R.id.grid_item_add).getVisibility() == View.VISIBLE;
             assertEquals(contacts[0].getId() == -1, cell.findViewById(R.id.grid_item_main).hasOnClickListeners());
+            assertEquals(contacts[0].getId() == -1 ? View.GONE : View.VISIBLE,
+                    cell.findViewById(R.id.grid_item_info_container).getVisibility());
         }
         return shown;
     }
@@ -84,6 +95,25 @@ public class RulesTest extends AppTest {
         assertTrue(Arrays.equals(new boolean[]{false, false}, addControls(new Contact(-1), new Contact(-1))));
         assertTrue(Arrays.equals(new boolean[]{true}, addControls(contact(1))));
         assertTrue(Arrays.equals(new boolean[]{false, true, false}, addControls(contact(1), contact(2), contact(3))));
+    }
+
+    @Test
+    public void floatingHintIsRaisedAboveTextSetInTheLayout() {
+        start();
+        FloatingEditText field = new FloatingEditText(activity, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.text, "Hello")
+                .addAttribute(android.R.attr.hint, "Message").build());
+        final float[] hintSize = new float[1];
+        field.layout(0, 0, 400, 200);
+        field.draw(new Canvas(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                if (text.equals("Message")) {
+                    hintSize[0] = paint.getTextSize();
+                }
+            }
+        });
+        assertEquals(field.getTextSize() / 2, hintSize[0], 0.01f);
     }
 
     @Test

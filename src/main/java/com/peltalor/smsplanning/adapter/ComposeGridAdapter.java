@@ -66,6 +66,8 @@ public class ComposeGridAdapter extends ArrayAdapter<Contact> {
         }
 
         final Contact contact = getItem(position);
+        // A recycled cell may come from the placeholder state, which hides the info container.
+        holder.infoContainer.setVisibility(View.VISIBLE);
 
         // The count check short-circuits, so getItem(0) is never called on a list of one item or
         // none. With several items and a first id other than -1, the add control sits on the

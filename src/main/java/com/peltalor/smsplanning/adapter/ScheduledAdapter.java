@@ -30,6 +30,10 @@ public class ScheduledAdapter extends RecyclerView.Adapter<ScheduledAdapter.Sche
         this.items = items;
     }
 
+    public List<DbItem> getItems() {
+        return items;
+    }
+
     @Override
     public int getItemCount() {
         return this.items.size();

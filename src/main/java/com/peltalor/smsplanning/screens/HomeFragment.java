@@ -60,16 +60,16 @@ public class HomeFragment extends Fragment {
     private ViewGroup adContainer;
 
     /**
-     * Both tabs share this position and item, so only the latest swipe is kept. The delayed tasks
-     * read selectedItem when they run, not when they were posted.
+     * Both tabs share this position. Each swiped item waits in its tab's list until the task posted
+     * for it deletes it, oldest first, or undo clears the list.
      */
     private int selectedPosition;
-    private DbItem selectedItem;
+    private List<DbItem> selectedScheduledItems = new ArrayList<>();
+    private List<DbItem> selectedSentItems = new ArrayList<>();
     /**
-     * A new Handler is made for every swipe, and the undo buttons cancel callbacks on the latest
-     * one only.
+     * One Handler for every swipe, so the undo buttons cancel all pending tasks of their tab.
      */
-    private Handler handler;
+    private Handler handler = new Handler();
     private IntentFilter refreshFilter;
     private BroadcastReceiver refreshReceiver;
 
@@ -92,21 +92,20 @@ public class HomeFragment extends Fragment {
 
                             @Override
                             public void onDismissed(RecyclerView listView, int[] reverseSortedPositions) {
-                                // Each pass re-reads the list from the repository. The copy shown
-                                // therefore lacks only the item at the current position.
+                                // Each pass copies the list shown, which earlier swipes may have
+                                // shortened, so the position picks the row that was swiped.
                                 for (int position : reverseSortedPositions) {
-                                    // This is a copy, so removing from it leaves the repository's
-                                    // list unchanged.
-                                    List<DbItem> dimmable = new ArrayList<>(MessageRepository.getInstance().getScheduled());
+                                    // This is a copy, so removing from it leaves the adapter's list
+                                    // unchanged.
+                                    List<DbItem> dimmable = new ArrayList<>(adapter.getItems());
                                     undoContainer.setVisibility(View.VISIBLE);
                                     adContainer.setVisibility(View.GONE);
                                     selectedPosition = position;
                                     // This item is deleted from the repository by
                                     // undoScheduledTask when the window ends, unless undo is
                                     // pressed first.
-                                    selectedItem = new ArrayList<>(dimmable).get(selectedPosition);
+                                    selectedScheduledItems.add(new ArrayList<>(dimmable).get(selectedPosition));
 
-                                    handler = new Handler();
                                     // 4000 ms gives a 4-second undo window.
                                     handler.postDelayed(undoScheduledTask, 4000);
 
@@ -134,13 +133,12 @@ public class HomeFragment extends Fragment {
                     @Override
                     public void onDismissed(RecyclerView listView, int[] reverseSortedPositions) {
                         for (int position : reverseSortedPositions) {
-                            List<DbItem> dimmable = new ArrayList<>(MessageRepository.getInstance().getSent());
+                            List<DbItem> dimmable = new ArrayList<>(adapter.getItems());
                             undoContainer2.setVisibility(View.VISIBLE);
                             adContainer.setVisibility(View.GONE);
                             selectedPosition = position;
-                            selectedItem = new ArrayList<>(dimmable).get(selectedPosition);
+                            selectedSentItems.add(new ArrayList<>(dimmable).get(selectedPosition));
 
-                            handler = new Handler();
                             handler.postDelayed(undoSentTask, 4000);
 
                             layoutManager.findViewByPosition(position).setVisibility(View.GONE);
@@ -213,9 +211,10 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 List<DbItem> list = MessageRepository.getInstance().getScheduled();
-                // Cancels the pending deletion. The item is still in the repository, so reloading
-                // brings it back.
+                // Cancels every pending deletion of this tab. The items are still in the
+                // repository, so reloading brings them back.
                 handler.removeCallbacks(undoScheduledTask);
+                selectedScheduledItems.clear();
 
                 undoContainer.setVisibility(View.GONE);
                 adContainer.setVisibility(View.VISIBLE);
@@ -230,6 +229,7 @@ public class HomeFragment extends Fragment {
             public void onClick(View v) {
                 List<DbItem> list = MessageRepository.getInstance().getSent();
                 handler.removeCallbacks(undoSentTask);
+                selectedSentItems.clear();
 
                 undoContainer2.setVisibility(View.GONE);
                 adContainer.setVisibility(View.VISIBLE);
@@ -307,12 +307,15 @@ public class HomeFragment extends Fragment {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // When scrolling stops, the add button slides back in. It is made VISIBLE at
-                    // the start because the scroll hide leaves it GONE.
+                    // the start because the scroll hide leaves it GONE, but not on the sent tab,
+                    // which hides it.
                     addButton.animate().translationY(0).alpha(1.0f).setDuration(300).setListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationStart(Animator animation) {
                             super.onAnimationStart(animation);
-                            addButton.setVisibility(View.VISIBLE);
+                            if (scheduledTab.isSelected()) {
+                                addButton.setVisibility(View.VISIBLE);
+                            }
                         }
                     });
                 }
@@ -348,16 +351,16 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * Runs when the 4-second window ends without undo. It hides the bar, deletes selectedItem, and
-     * reloads the scheduled tab.
+     * Runs when the 4-second window ends without undo. It hides the bar, deletes the item swiped
+     * first among those still waiting, and reloads the scheduled tab.
      */
     Runnable undoScheduledTask = new Runnable() {
         @Override
         public void run() {
             undoContainer.setVisibility(View.GONE);
             adContainer.setVisibility(View.VISIBLE);
-            // Deletes whichever item the latest swipe stored.
-            MessageRepository.getInstance().delete(selectedItem.getId());
+            // Tasks run in the order they were posted, so this is the item this task was posted for.
+            MessageRepository.getInstance().delete(selectedScheduledItems.remove(0).getId());
 
             // Refreshes the recycler view
             scheduledTab.performClick();
@@ -369,7 +372,7 @@ public class HomeFragment extends Fragment {
         public void run() {
             undoContainer2.setVisibility(View.GONE);
             adContainer.setVisibility(View.VISIBLE);
-            MessageRepository.getInstance().delete(selectedItem.getId());
+            MessageRepository.getInstance().delete(selectedSentItems.remove(0).getId());
 
             // Refreshes the recycler view
             sentTab.performClick();

@@ -19,7 +19,7 @@ import java.util.List;
 public class ContactLoader {
 
     //Singleton holder.
-    public static ContactLoader instance;
+    public static volatile ContactLoader instance;
     private List<Contact> contacts;
     private List<Contact> selectedContacts = new ArrayList<>();
 
@@ -34,8 +34,10 @@ public class ContactLoader {
         if (instance == null) {
             synchronized (ContactLoader.class) {
                 if (instance == null) {
-                    instance = new ContactLoader();
-                    instance.loadContacts(context);
+                    // Published only once loaded, so other threads never see a partial list.
+                    ContactLoader loader = new ContactLoader();
+                    loader.loadContacts(context);
+                    instance = loader;
                 }
             }
         }
@@ -119,5 +121,6 @@ public class ContactLoader {
                 }
             });
         }       //end while
+        cr.close();
     }       //end method
 }

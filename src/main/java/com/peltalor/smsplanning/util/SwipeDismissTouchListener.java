@@ -99,7 +99,7 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
                         pendingDismissal.view.setAlpha(1f);
                         pendingDismissal.view.setTranslationX(0);
                         ViewGroup.LayoutParams lp = pendingDismissal.view.getLayoutParams();
-                        lp.height = originalHeight;
+                        lp.height = pendingDismissal.height;
                         pendingDismissal.view.setLayoutParams(lp);
                     }
 
@@ -123,7 +123,7 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
             }
         });
 
-        pendingDismissals.add(new PendingDismissal(position,view));
+        pendingDismissals.add(new PendingDismissal(position,view,originalHeight));
         animator.start();
     }
 
@@ -213,15 +213,17 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
                      dismiss = (velocityX < 0) == (deltaX < 0);
                      dismissRight = velocityTracker.getXVelocity() > 0;
                  }
+                 dismissal:
                  if (dismiss && downPosition != -1) {
                      // Copied into finals because the fields are reset just below, before the
                      // slide-out animation ends.
                      final View downView=this.downView;
                      final int downPosition=this.downPosition;
                      synchronized (lock) {
-                         // A row already sliding or shrinking is not counted again.
+                         // A row already sliding or shrinking is not counted again. The gesture
+                         // still ends below.
                          if (dismissingViews.contains(downView))
-                            break;
+                            break dismissal;
                          ++pendingAnimations;
                          dismissingViews.add(downView);
                      }
@@ -315,10 +317,12 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
     class PendingDismissal implements Comparable<PendingDismissal> {
         public int position;
         public View view;
+        public int height;
 
-        public PendingDismissal(int position, View view) {
+        public PendingDismissal(int position, View view, int height) {
             this.position = position;
             this.view = view;
+            this.height = height;
         }
 
         /**
