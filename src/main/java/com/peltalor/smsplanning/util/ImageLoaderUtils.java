@@ -17,9 +17,9 @@ public class ImageLoaderUtils {
     public static ImageLoaderConfiguration createLoaderConfig(Context context) {
         //memory cache size: a third of the maximum heap
         int memoryCacheSize = (int) (Runtime.getRuntime().maxMemory() * 0.33);
-        WindowManager mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
-        Display display = mWindowManager.getDefaultDisplay();
+        Display display = windowManager.getDefaultDisplay();
         Log.v("Utils", "Start building ImageLoader configuration for API level " + Build.VERSION.SDK_INT);
         ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(context);
         // Below Honeycomb (API 11) a lower value is passed than on newer releases.
@@ -43,19 +43,18 @@ public class ImageLoaderUtils {
         return builder.build();
     }
 
-    public static DisplayImageOptions createDisplayOptions(boolean shouldRadius, int radius) {
+    public static DisplayImageOptions createDisplayOptions(boolean resetViewBeforeLoading, int emptyImageRes) {
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
         builder.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(50));
         builder.bitmapConfig(Bitmap.Config.RGB_565);
-        // A zero or negative radius is passed on as 0.
-        builder.showImageForEmptyUri(radius <= 0 ? 0 : radius);
+        // A zero or negative resource id is passed on as 0.
+        builder.showImageForEmptyUri(emptyImageRes <= 0 ? 0 : emptyImageRes);
         builder.cacheInMemory(true);
-        if (shouldRadius) {
+        if (resetViewBeforeLoading) {
             builder.resetViewBeforeLoading(true);
         }
         builder.cacheOnDisc(true);
         builder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
-        builder.cacheOnDisc(true);
         return builder.build();
     }
 }
