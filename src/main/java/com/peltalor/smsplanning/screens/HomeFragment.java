@@ -48,22 +48,21 @@ public class HomeFragment extends Fragment {
     private RecyclerView recyclerView;
     private ScheduledAdapter adapter;
 
-    private View undoContainer;
+    private View scheduledUndoContainer;
 
-    private View undoContainer2;
+    private View sentUndoContainer;
 
-    private View undoButton;
-    private View cancelButton;
-    private View undoButton2;
-    private View cancelButton2;
+    private View scheduledUndoButton;
+    private View scheduledCancelButton;
+    private View sentUndoButton;
+    private View sentCancelButton;
 
     private ViewGroup adContainer;
 
     /**
-     * Both tabs share this position. Each swiped item waits in its tab's list until the task posted
-     * for it deletes it, oldest first, or undo clears the list.
+     * Each swiped item waits in its tab's list until the task posted for it deletes it, oldest
+     * first, or undo clears the list.
      */
-    private int selectedPosition;
     private List<DbItem> selectedScheduledItems = new ArrayList<>();
     private List<DbItem> selectedSentItems = new ArrayList<>();
     /**
@@ -97,17 +96,16 @@ public class HomeFragment extends Fragment {
                                 for (int position : reverseSortedPositions) {
                                     // This is a copy, so removing from it leaves the adapter's list
                                     // unchanged.
-                                    List<DbItem> dimmable = new ArrayList<>(adapter.getItems());
-                                    undoContainer.setVisibility(View.VISIBLE);
+                                    List<DbItem> items = new ArrayList<>(adapter.getItems());
+                                    scheduledUndoContainer.setVisibility(View.VISIBLE);
                                     adContainer.setVisibility(View.GONE);
-                                    selectedPosition = position;
                                     // This item is deleted from the repository by
-                                    // undoScheduledTask when the window ends, unless undo is
+                                    // deleteScheduledTask when the window ends, unless undo is
                                     // pressed first.
-                                    selectedScheduledItems.add(new ArrayList<>(dimmable).get(selectedPosition));
+                                    selectedScheduledItems.add(items.get(position));
 
                                     // 4000 ms gives a 4-second undo window.
-                                    handler.postDelayed(undoScheduledTask, 4000);
+                                    handler.postDelayed(deleteScheduledTask, 4000);
 
                                     // findViewByPosition returns null for a position that is not
                                     // laid out.
@@ -115,8 +113,8 @@ public class HomeFragment extends Fragment {
 
                                     // The item is removed only from the displayed copy. Undo just
                                     // reloads from the repository, where the item is still stored.
-                                    dimmable.remove(position);
-                                    adapter = new ScheduledAdapter(getActivity(), dimmable);
+                                    items.remove(position);
+                                    adapter = new ScheduledAdapter(getActivity(), items);
                                     recyclerView.setAdapter(adapter);
                                 }
                             }
@@ -133,18 +131,17 @@ public class HomeFragment extends Fragment {
                     @Override
                     public void onDismissed(RecyclerView listView, int[] reverseSortedPositions) {
                         for (int position : reverseSortedPositions) {
-                            List<DbItem> dimmable = new ArrayList<>(adapter.getItems());
-                            undoContainer2.setVisibility(View.VISIBLE);
+                            List<DbItem> items = new ArrayList<>(adapter.getItems());
+                            sentUndoContainer.setVisibility(View.VISIBLE);
                             adContainer.setVisibility(View.GONE);
-                            selectedPosition = position;
-                            selectedSentItems.add(new ArrayList<>(dimmable).get(selectedPosition));
+                            selectedSentItems.add(items.get(position));
 
-                            handler.postDelayed(undoSentTask, 4000);
+                            handler.postDelayed(deleteSentTask, 4000);
 
                             layoutManager.findViewByPosition(position).setVisibility(View.GONE);
 
-                            dimmable.remove(position);
-                            adapter = new ScheduledAdapter(getActivity(), dimmable);
+                            items.remove(position);
+                            adapter = new ScheduledAdapter(getActivity(), items);
                             recyclerView.setAdapter(adapter);
                         }
                     }
@@ -168,14 +165,14 @@ public class HomeFragment extends Fragment {
 
                 // Unlike in the swipe handlers, the repository's list is passed to the adapter
                 // without copying.
-                List<DbItem> dimmable = MessageRepository.getInstance().getScheduled();
-                if (dimmable.size() == 0) {
+                List<DbItem> items = MessageRepository.getInstance().getScheduled();
+                if (items.size() == 0) {
                     emptyScheduledContainer.setVisibility(View.VISIBLE);
                     contentContainer.setVisibility(View.GONE);
                 } else {
                     emptyScheduledContainer.setVisibility(View.GONE);
                     contentContainer.setVisibility(View.VISIBLE);
-                    adapter = new ScheduledAdapter(getActivity(), dimmable);
+                    adapter = new ScheduledAdapter(getActivity(), items);
                     recyclerView.setAdapter(adapter);
                 }
             }
@@ -191,32 +188,32 @@ public class HomeFragment extends Fragment {
                 sentTab.setSelected(true);
                 addButton.setVisibility(View.GONE);
 
-                List<DbItem> dimmable = MessageRepository.getInstance().getSent();
+                List<DbItem> items = MessageRepository.getInstance().getSent();
 
                 emptyScheduledContainer.setVisibility(View.GONE);
                 contentContainer.setVisibility(View.VISIBLE);
 
-                if (dimmable.size() == 0) {
+                if (items.size() == 0) {
                     emptySentContainer.setVisibility(View.VISIBLE);
                 }
 
-                adapter = new ScheduledAdapter(getActivity(), dimmable);
+                adapter = new ScheduledAdapter(getActivity(), items);
                 recyclerView.setAdapter(adapter);
             }
         });
     }
 
     private void setupUndoListeners() {
-        undoButton.setOnClickListener(new View.OnClickListener() {
+        scheduledUndoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 List<DbItem> list = MessageRepository.getInstance().getScheduled();
                 // Cancels every pending deletion of this tab. The items are still in the
                 // repository, so reloading brings them back.
-                handler.removeCallbacks(undoScheduledTask);
+                handler.removeCallbacks(deleteScheduledTask);
                 selectedScheduledItems.clear();
 
-                undoContainer.setVisibility(View.GONE);
+                scheduledUndoContainer.setVisibility(View.GONE);
                 adContainer.setVisibility(View.VISIBLE);
 
                 adapter = new ScheduledAdapter(getActivity(), list);
@@ -224,14 +221,14 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        undoButton2.setOnClickListener(new View.OnClickListener() {
+        sentUndoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 List<DbItem> list = MessageRepository.getInstance().getSent();
-                handler.removeCallbacks(undoSentTask);
+                handler.removeCallbacks(deleteSentTask);
                 selectedSentItems.clear();
 
-                undoContainer2.setVisibility(View.GONE);
+                sentUndoContainer.setVisibility(View.GONE);
                 adContainer.setVisibility(View.VISIBLE);
 
                 adapter = new ScheduledAdapter(getActivity(), list);
@@ -241,19 +238,19 @@ public class HomeFragment extends Fragment {
     }
 
     private void setupCancelListeners() {
-        cancelButton.setOnClickListener(new View.OnClickListener() {
+        scheduledCancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only hides the bar. The pending deletion still runs when the window ends.
-                undoContainer.setVisibility(View.GONE);
+                scheduledUndoContainer.setVisibility(View.GONE);
                 adContainer.setVisibility(View.VISIBLE);
             }
         });
 
-        cancelButton2.setOnClickListener(new View.OnClickListener() {
+        sentCancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                undoContainer2.setVisibility(View.GONE);
+                sentUndoContainer.setVisibility(View.GONE);
                 adContainer.setVisibility(View.VISIBLE);
             }
         });
@@ -267,13 +264,13 @@ public class HomeFragment extends Fragment {
         app.initTracker(getResources().getString(R.string.tracking_id));
         app.trackScreen(getString(R.string.home_title) + " - " + getString(R.string.app_name));
 
-        undoContainer = getView().findViewById(R.id.fra_home_undo_container);
-        undoButton = getView().findViewById(R.id.fra_home_undo_btn);
-        cancelButton = getView().findViewById(R.id.fra_home_cancelled_btn);
+        scheduledUndoContainer = getView().findViewById(R.id.fra_home_undo_container);
+        scheduledUndoButton = getView().findViewById(R.id.fra_home_undo_btn);
+        scheduledCancelButton = getView().findViewById(R.id.fra_home_cancelled_btn);
 
-        undoContainer2 = getView().findViewById(R.id.fra_home_undo_container2);
-        undoButton2 = getView().findViewById(R.id.fra_home_undo_btn2);
-        cancelButton2 = getView().findViewById(R.id.fra_home_cancelled_btn2);
+        sentUndoContainer = getView().findViewById(R.id.fra_home_undo_container2);
+        sentUndoButton = getView().findViewById(R.id.fra_home_undo_btn2);
+        sentCancelButton = getView().findViewById(R.id.fra_home_cancelled_btn2);
 
         // These listeners use only the undo views found above. The other setup methods need
         // recyclerView and layoutManager, so they run after those are created.
@@ -354,10 +351,10 @@ public class HomeFragment extends Fragment {
      * Runs when the 4-second window ends without undo. It hides the bar, deletes the item swiped
      * first among those still waiting, and reloads the scheduled tab.
      */
-    Runnable undoScheduledTask = new Runnable() {
+    Runnable deleteScheduledTask = new Runnable() {
         @Override
         public void run() {
-            undoContainer.setVisibility(View.GONE);
+            scheduledUndoContainer.setVisibility(View.GONE);
             adContainer.setVisibility(View.VISIBLE);
             // Tasks run in the order they were posted, so this is the item this task was posted for.
             MessageRepository.getInstance().delete(selectedScheduledItems.remove(0).getId());
@@ -367,10 +364,10 @@ public class HomeFragment extends Fragment {
         }
     };
 
-    Runnable undoSentTask = new Runnable() {
+    Runnable deleteSentTask = new Runnable() {
         @Override
         public void run() {
-            undoContainer2.setVisibility(View.GONE);
+            sentUndoContainer.setVisibility(View.GONE);
             adContainer.setVisibility(View.VISIBLE);
             MessageRepository.getInstance().delete(selectedSentItems.remove(0).getId());
 
