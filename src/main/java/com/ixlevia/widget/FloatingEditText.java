@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -48,7 +49,7 @@ public class FloatingEditText extends EditText {
         highlightedUnderlineHeight = a.getDimensionPixelSize(R.styleable.FloatingEditText_floating_edit_text_underline_highlighted_height, getResources().getDimensionPixelSize(R.dimen.floating_edit_text_underline_highlighted_height));
         a.recycle();
         // The built-in hint is made transparent because onDraw paints the hint itself.
-        setHintTextColor(0x00000000);
+        setHintTextColor(Color.TRANSPARENT);
         empty = TextUtils.isEmpty(getText());
         // Text given in the layout starts with the hint raised above it.
         animationState = empty ? 0 : 2;
@@ -97,7 +98,7 @@ public class FloatingEditText extends EditText {
                 return PixelFormat.TRANSLUCENT;
             }
         };
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             setBackgroundDrawable(drawable);
         } else {
             setBackground(drawable);
@@ -144,10 +145,10 @@ public class FloatingEditText extends EditText {
             paint.set(getPaint());
             float textSize = getTextSize();
             float textSizeSmall = getTextSize() * hintScale;
-            float yA = this.getBaseline();
+            float baselineY = this.getBaseline();
             // Raised label position. FontMetrics top is negative, so this sits above the text's
             // top, 4dp higher still, and moves with scrollY.
-            float yB = this.getBaseline() + getPaint().getFontMetricsInt().top + this.getScrollY() - dpToPx(4);
+            float raisedY = this.getBaseline() + getPaint().getFontMetricsInt().top + this.getScrollY() - dpToPx(4);
             float x = this.getCompoundPaddingLeft() + this.getScrollX();
             // Milliseconds since the last switch between empty and non-empty. This drives the 120
             // ms animation.
@@ -156,7 +157,7 @@ public class FloatingEditText extends EditText {
                 case 0:
                     paint.setColor(normalColor);
                     paint.setTextSize(textSize);
-                    canvas.drawText(getHint().toString(), x, yA, paint);
+                    canvas.drawText(getHint().toString(), x, baselineY, paint);
                     break;
                 case 1:
                     if (time < 120L) {
@@ -164,22 +165,22 @@ public class FloatingEditText extends EditText {
                         // Grows linearly from the small size. With textSize 40 and hintScale 0.5,
                         // at 60 ms the size is 20 * 60 / 120 + 20 = 30.
                         paint.setTextSize(((textSize - textSizeSmall) * time / 120.0f) + textSizeSmall);
-                        canvas.drawText(getHint().toString(), x, (((yA - yB) * time / 120.0f) + yB), paint);
+                        canvas.drawText(getHint().toString(), x, (((baselineY - raisedY) * time / 120.0f) + raisedY), paint);
                         // Keeps redrawing until 120 ms have passed.
                         postInvalidate();
                     } else {
                         paint.setColor(normalColor);
                         paint.setTextSize(textSize);
-                        canvas.drawText(getHint().toString(), x, yA, paint);
+                        canvas.drawText(getHint().toString(), x, baselineY, paint);
                     }
                     break;
                 case 2:
                     if (time < 120L) {
                         paint.setColor(highlightedColor);
-                        // Shrinks from full size toward textSize * hintScale while moving from yA
-                        // up to yB.
+                        // Shrinks from full size toward textSize * hintScale while moving from
+                        // baselineY up to raisedY.
                         paint.setTextSize(textSize - ((textSize - textSizeSmall) * time / 120.0f));
-                        canvas.drawText(getHint().toString(), x, yA - ((yA - yB) * time / 120.0f), paint);
+                        canvas.drawText(getHint().toString(), x, baselineY - ((baselineY - raisedY) * time / 120.0f), paint);
                         postInvalidate();
                     } else {
                         if (isFocused()) {
@@ -188,7 +189,7 @@ public class FloatingEditText extends EditText {
                             paint.setColor(normalColor);
                         }
                         paint.setTextSize(textSizeSmall);
-                        canvas.drawText(getHint().toString(), x, yB, paint);
+                        canvas.drawText(getHint().toString(), x, raisedY, paint);
                     }
                     break;
             }
