@@ -35,12 +35,10 @@ public class ExpandableHeightGridView extends GridView {
         if (isExpanded())
         {
             // An AT_MOST height this large lets the grid measure every row, so it reports its full
-            // content height instead of scrolling. 0xFFFFFF fits within a MeasureSpec's size bits.
-            int expandSpec = MeasureSpec.makeMeasureSpec(0xFFFFFF,
+            // content height instead of scrolling.
+            int expandSpec = MeasureSpec.makeMeasureSpec(MEASURED_SIZE_MASK,
                     MeasureSpec.AT_MOST);
             super.onMeasure(widthMeasureSpec, expandSpec);
-
-            getLayoutParams();
 
         }
         else
