@@ -45,7 +45,7 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
     private List<PendingDismissal> pendingDismissals = new ArrayList<>();
     private List<View> dismissingViews =new LinkedList<View>();
     private int pendingAnimations=0;
-    private boolean scrollDisabled;
+    private boolean swipeDisabled;
     private final Object lock=new Object();
     public SwipeDismissTouchListener(RecyclerView recyclerView,DismissCallbacks callbacks) {
         ViewConfiguration vc=ViewConfiguration.get(recyclerView.getContext());
@@ -132,7 +132,7 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Swipes are ignored while the list itself is being dragged.
-                setScrollEnabled(newState != RecyclerView.SCROLL_STATE_DRAGGING);
+                setSwipeEnabled(newState != RecyclerView.SCROLL_STATE_DRAGGING);
             }
 
             @Override
@@ -141,8 +141,8 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
             }
         };
     }
-    public void setScrollEnabled(boolean enabled){
-        this.scrollDisabled=!enabled;
+    public void setSwipeEnabled(boolean enabled){
+        this.swipeDisabled=!enabled;
     }
 
     @Override
@@ -153,16 +153,16 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
 
          switch(motionEvent.getActionMasked()){
              case MotionEvent.ACTION_DOWN:{
-                 if(scrollDisabled)
+                 if(swipeDisabled)
                      break;
                  Rect childRect = new Rect();
                  int childCount = recyclerView.getChildCount();
-                 int[] listViewCoordinates = new int[2];
-                 recyclerView.getLocationOnScreen(listViewCoordinates);
+                 int[] recyclerViewCoordinates = new int[2];
+                 recyclerView.getLocationOnScreen(recyclerViewCoordinates);
                  // Raw screen coordinates are made relative to the RecyclerView, because
                  // getHitRect reports child bounds in the parent's coordinates.
-                 int x = (int) motionEvent.getRawX() - listViewCoordinates[0];
-                 int y = (int) motionEvent.getRawY() - listViewCoordinates[1];
+                 int x = (int) motionEvent.getRawX() - recyclerViewCoordinates[0];
+                 int y = (int) motionEvent.getRawY() - recyclerViewCoordinates[1];
                  View child;
                  for (int i = 0; i < childCount; i++) {
                      child = recyclerView.getChildAt(i);
@@ -254,7 +254,7 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
                  break;
              }
              case MotionEvent.ACTION_MOVE:{
-                 if (velocityTracker == null ||scrollDisabled) {
+                 if (velocityTracker == null ||swipeDisabled) {
                      break;
                  }
 
