@@ -76,7 +76,7 @@ public class ContactLoader {
         // Filtering on the phone MIME type returns one row per phone number, so a contact with
         // several numbers is added once per number. Rows come back ordered by contact id and are
         // re-sorted by name below.
-        Cursor cr = context.getContentResolver().query(
+        Cursor cursor = context.getContentResolver().query(
                 ContactsContract.Data.CONTENT_URI,
                 null,
                 selection,
@@ -85,7 +85,7 @@ public class ContactLoader {
         },
                 ContactsContract.CommonDataKinds.Phone.CONTACT_ID);
         // Load all Contacts to List
-        while (cr.moveToNext()) {
+        while (cursor.moveToNext()) {
             long id = -1;
             String name = "", number = "";
             String photo = "";
@@ -93,12 +93,12 @@ public class ContactLoader {
             // If a column read throws, the contact is still added. Fields not yet read keep the
             // defaults above: id -1 and empty strings.
             try {
-                id =cr.getLong(cr.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
-                name = cr.getString(cr.getColumnIndex(
+                id =cursor.getLong(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
+                name = cursor.getString(cursor.getColumnIndex(
                         ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
-                number = cr.getString(cr.getColumnIndex(
+                number = cursor.getString(cursor.getColumnIndex(
                         ContactsContract.CommonDataKinds.Phone.NUMBER));
-                photo = cr.getString(cr.getColumnIndex(
+                photo = cursor.getString(cursor.getColumnIndex(
                         ContactsContract.CommonDataKinds.Phone.PHOTO_THUMBNAIL_URI));
             } catch (Exception e) {
                 Toast.makeText(context, "Move to Next Error! Can't retrieve contacts list.", Toast.LENGTH_LONG).show();
@@ -121,6 +121,6 @@ public class ContactLoader {
                 }
             });
         }       //end while
-        cr.close();
+        cursor.close();
     }       //end method
 }
