@@ -55,13 +55,13 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactH
     }
 
     @Override
-    public ContactHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup, i);
+    public ContactHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(ContactHolder contactHolder, int i) {
-        bindItem(contactHolder, i);
+    public void onBindViewHolder(ContactHolder contactHolder, int position) {
+        bindItem(contactHolder, position);
     }
 
     /**

@@ -40,17 +40,17 @@ public class ScheduledAdapter extends RecyclerView.Adapter<ScheduledAdapter.Sche
     }
 
     @Override
-    public ScheduledHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup, i);
+    public ScheduledHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(final ScheduledHolder scheduledHolder, int i) {
-        bindItem(scheduledHolder, i);
+    public void onBindViewHolder(final ScheduledHolder scheduledHolder, int position) {
+        bindItem(scheduledHolder, position);
     }
 
-    public void bindItem(final ScheduledHolder scheduledHolder, int i) {
-        final DbItem item = this.items.get(i);
+    public void bindItem(final ScheduledHolder scheduledHolder, int position) {
+        final DbItem item = this.items.get(position);
         // The position is read once, at bind time, and reused when the delete is confirmed.
         final int adapterPosition = scheduledHolder.getAdapterPosition();
 
