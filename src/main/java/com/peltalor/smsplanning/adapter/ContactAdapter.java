@@ -127,19 +127,19 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactH
             final List<Contact> list = items;
             int count = list.size();
 
-            final ArrayList<Contact> nList = new ArrayList<Contact>(count);
+            final ArrayList<Contact> matches = new ArrayList<Contact>(count);
 
             Contact contact;
 
             for (int i = 0; i < count; i++) {
                 contact = list.get(i);
                 if (contact.getNumber().toLowerCase().contains(filter) || (contact.getName().toLowerCase().contains(filter))) {
-                    nList.add(contact);
+                    matches.add(contact);
                 }
             }
 
-            result.values = nList;
-            result.count = nList.size();
+            result.values = matches;
+            result.count = matches.size();
 
             return result;
         }
